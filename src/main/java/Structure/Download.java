@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Download {
-    static String UpdateToolJarLocation = "https://github.com/example-dev/ScoreBoard-Latest/raw/main/UpdateTool.jar";
-    static String VersionFileLocation = "https://github.com/example-dev/ScoreBoard-Latest/raw/main/VersionFile.txt";
+    static String UpdateToolJarLocation = System.getProperty("UpdateToolJarLocation", "https://github.com/example-dev/ScoreBoard-Latest/raw/main/UpdateTool.jar");
+    static String VersionFileLocation = System.getProperty("VersionFileLocation", "https://github.com/example-dev/ScoreBoard-Latest/raw/main/VersionFile.txt");
 
     private static boolean isRedirected(Map<String, List<String>> header) {
         for (String hv : header.get(null)) {

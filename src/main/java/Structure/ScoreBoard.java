@@ -280,6 +280,7 @@ public class ScoreBoard {
                 clean(Objects.requireNonNull(s.listFiles()));
             }
             clean(new File[]{s});
+            s = null;
         }
         else {
             Inning = Files.createFiles("Inning.txt", saveLocation);
@@ -296,13 +297,14 @@ public class ScoreBoard {
             if (!haveBaseballTable && s != null) {
                 clean(Objects.requireNonNull(s.listFiles()));
                 clean(new File[]{s});
+                s = null;
             }
         }
         homeScoreFile = Files.createFiles("HomeScore.txt", saveLocation);
         awayScoreFile = Files.createFiles("AwayScore.txt", saveLocation);
         homeSetFile = Files.createFiles("HomeSet.txt", saveLocation);
         awaySetFile = Files.createFiles("AwaySet.txt", saveLocation);
-        if (Objects.equals(mode, "football") || Objects.equals(mode, "basketball")) {
+        if (Objects.equals(mode, "football") || Objects.equals(mode, "basketball") || useTimerBaseball) {
             timeFile = Files.createFiles("Time.txt", saveLocation);
         }
     }

@@ -160,6 +160,7 @@ public class Timer {
                     pro.waitFor();
                     String serverVersion = Download.read(Download.VersionFileLocation);
                     Scanner s = new Scanner(serverVersion);
+                    s.nextLine();
                     String version1 = s.nextLine();
                     s.close();
                     Scanner localVersion = new Scanner(new File("VersionFile.txt"));

@@ -15,13 +15,13 @@ import org.apache.commons.io.FileUtils;
 
 public class Download {
 
-    static String ScoreboardJarLocation = "https://downloads.example/scoreboard/raw/main/ScoreBoard.jar";
+    static String ScoreboardJarLocation = System.getProperty("ScoreboardJarLocation", "https://downloads.example/scoreboard/raw/main/ScoreBoard.jar");
 
-    static String TestingLink = "https://downloads.example/testing/large";
+    static String TestingLink = System.getProperty("TestingLink", "https://downloads.example/testing/large");
 
-    static String VersionFileLocation = "https://downloads.example/scoreboard/raw/main/VersionFile.txt";
+    static String VersionFileLocation = System.getProperty("VersionFileLocation", "https://downloads.example/scoreboard/raw/main/VersionFile.txt");
 
-    static String ChangeLogFileLocation = "https://downloads.example/scoreboard/raw/main/ChangeLog.txt";
+    static String ChangeLogFileLocation = System.getProperty("ChangeLogFileLocation", "https://downloads.example/scoreboard/raw/main/ChangeLog.txt");
 
     static int downloadPassed;
 
