@@ -67,8 +67,9 @@ public class BaseBall extends Data {
     private void show() {
         inningUp.setText(top ? "▲" : "");
         inningDown.setText(top ? "" : "▼");
+        //Empty and occupied
+        String[] marks = ScoreBoard.useSmallBases ? new String[]{"◊", "♦"} : new String[]{"◇", "◆"};
         for (int i = 0; i < 3; i++) {
-            String[] marks = ScoreBoard.useSmallBases ? new String[]{"◊", "♦"} : new String[]{"◇", "◆"};
             baseMarks[i].setText(marks[bases[i] ? 1 : 0]);
         }
     }
