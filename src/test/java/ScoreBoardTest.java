@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
@@ -159,6 +160,9 @@ class ScoreBoardTest {
 
     @Test
     void clockCountsDownPausesAndStopsAtZero() throws IOException {
+        //On a system whose numbers have a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
         Drive.click("Scoreboard Set up");
         type("One Time Set", 0, "0:03");
         Drive.click("Set");
@@ -179,6 +183,7 @@ class ScoreBoardTest {
         assertEquals("00:00.0", ScoreBoard.timeShow.getText());
         assertEquals("00:00", read(ScoreBoard.timeFile));
         assertTrue(Timer.canStart);
+        Locale.setDefault(locale);
     }
 
     @Test

@@ -105,7 +105,7 @@ class UpdateToolTest {
     void updateDownloadsScoreBoardAndChangeLogAndRestarts() throws Exception {
         Path folder = folder("update");
         Run update = run(folder, "UpdateTool.jar=Continue,Download_ChangeLog?,Continue", jar("UpdateTool.jar").toString(), "V1.0.1");
-        assertEquals(1, update.exit(), update.output());
+        assertEquals(0, update.exit(), update.output());
         assertTrue(update.output().contains("exit\n"), update.output());
         assertTrue(update.output().contains("dialog: Download Complete! Restarting Application!"), update.output());
         assertArrayEquals(Files.readAllBytes(served.resolve("ScoreBoard.jar")), Files.readAllBytes(folder.resolve("ScoreBoard.jar")));
@@ -132,16 +132,24 @@ class UpdateToolTest {
     }
 
     @Test
-    void continueSaysUpToDateOrThatTheServerCannotBeRead() throws Exception {
+    void continueSaysUpToDateOrThatTheServerFailed() throws Exception {
         HttpServer own = SimpleFileServer.createFileServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), served,
                 SimpleFileServer.OutputLevel.NONE);
         own.start();
-        System.setProperty("VersionFileLocation", "http://localhost:" + own.getAddress().getPort() + "/VersionFile.txt");
+        String ownBase = "http://localhost:" + own.getAddress().getPort() + "/";
+        System.setProperty("VersionFileLocation", ownBase + "VersionFile.txt");
+        System.setProperty("ScoreboardJarLocation", ownBase + "ScoreBoard.jar");
         Files.writeString(Path.of("VersionFile.txt"), "Unclear\nV1.0.1");
         Window.main(new String[]{"V1.0.2"});
         Drive.click("Continue");
         Drive.find(JLabel.class, label -> label.getText().equals("Already up to date! V1.0.2"));
+        Window.main(new String[]{"V1.0.1"});
+        Drive.click("Continue");
+        Drive.find(JLabel.class, label -> label.getText().startsWith("Update available!"));
         own.stop(0);
+        //The server gone before the download: the user is told, not left on "Updating..."
+        Drive.click("Continue");
+        assertEquals("Download Failed!", Drive.dialog());
         Window.main(new String[]{"V1.0.2"});
         Drive.click("Continue");
         Drive.find(JLabel.class, label -> label.getText().equals("Failed to verify version!"));

@@ -35,14 +35,13 @@ public class Download {
             header = http.getHeaderFields();
         }
 
-        InputStream input = http.getInputStream();
         byte[] buffer = new byte[4096];
         int n;
-        OutputStream output = new FileOutputStream(fileName);
-        while ((n = input.read(buffer)) != -1) {
-            output.write(buffer, 0, n);
+        try (InputStream input = http.getInputStream(); OutputStream output = new FileOutputStream(fileName)) {
+            while ((n = input.read(buffer)) != -1) {
+                output.write(buffer, 0, n);
+            }
         }
-        output.close();
     }
 
     public static String read(String link) throws Throwable {
@@ -66,6 +65,7 @@ public class Download {
                 other.append((char) buffer[x]);
             }
         }
+        input.close();
         return other.toString();
     }
 }

@@ -10,6 +10,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Scanner;
 
@@ -92,6 +94,7 @@ public class ScoreBoard {
                 writer.close();
                 System.out.println("Wrote file");
             }
+            scanner.close();
         }
     }
 
@@ -179,10 +182,10 @@ public class ScoreBoard {
         FileWriter quarterWriter = new FileWriter(Quarter);
         BufferedWriter writer = new BufferedWriter(quarterWriter);
         writer.write(quarter.getText());
-        writer.flush();
+        writer.close();
         writer = new BufferedWriter(downsWriter);
         writer.write(downs.getText());
-        writer.flush();
+        writer.close();
         load();
     }
 
@@ -226,28 +229,28 @@ public class ScoreBoard {
         FileWriter fileWriter = new FileWriter(file);
         BufferedWriter writer = new BufferedWriter(fileWriter);
         writer.write(source.getText());
-        writer.flush();
+        writer.close();
     }
 
     static void commitSh(File file, int source) throws IOException {
         FileWriter fileWriter = new FileWriter(file);
         BufferedWriter writer = new BufferedWriter(fileWriter);
         writer.write(String.valueOf(source));
-        writer.flush();
+        writer.close();
     }
 
     static void commitSh(File file, String source) throws IOException {
         FileWriter fileWriter = new FileWriter(file);
         BufferedWriter writer = new BufferedWriter(fileWriter);
         writer.write(source);
-        writer.flush();
+        writer.close();
     }
 
     public static void commit(JTextField quarter, File Quarter) throws IOException {
         FileWriter quarterWriter = new FileWriter(Quarter);
         BufferedWriter writer = new BufferedWriter(quarterWriter);
         writer.write(quarter.getText());
-        writer.flush();
+        writer.close();
         load();
     }
 
@@ -255,7 +258,7 @@ public class ScoreBoard {
         FileWriter fileWriter = new FileWriter(f);
         BufferedWriter writer = new BufferedWriter(fileWriter);
         writer.write(String.valueOf(score));
-        writer.flush();
+        writer.close();
         load();
     }
 
@@ -267,7 +270,7 @@ public class ScoreBoard {
             out = out.substring(0, out.indexOf("."));
         }
         writer.write(out);
-        writer.flush();
+        writer.close();
         load();
     }
 
@@ -411,7 +414,7 @@ public class ScoreBoard {
     }
 
     public static String parseTime(float t) {
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         //Time remaining
         float timeDown = t - timeExact;
         //Get decimal

@@ -28,6 +28,7 @@ public class Timer {
 
     public static void start(int millis, int delay, TimerTask t) {
         if (canStart && ScoreBoard.currentTime > 0) {
+            timer.cancel();
             timer = new java.util.Timer();
             timer.scheduleAtFixedRate(t, delay, millis);
             canStart = false;

@@ -52,17 +52,16 @@ public class Download {
             http = (HttpURLConnection)url.openConnection();
             header = http.getHeaderFields();
         }
-        InputStream input = http.getInputStream();
         byte[] buffer = new byte[4096];
         int n;
-        OutputStream output = new FileOutputStream(fileName);
-        downloadPassed = 0;
-        while ((n = input.read(buffer)) != -1) {
-            output.write(buffer, 0, n);
-            downloadPassed+=n;
-            Window.downloadBar.setValue(downloadPassed);
+        try (InputStream input = http.getInputStream(); OutputStream output = new FileOutputStream(fileName)) {
+            downloadPassed = 0;
+            while ((n = input.read(buffer)) != -1) {
+                output.write(buffer, 0, n);
+                downloadPassed+=n;
+                Window.downloadBar.setValue(downloadPassed);
+            }
         }
-        output.close();
         if (exit) {
             Window.Success();
         }
@@ -101,6 +100,7 @@ public class Download {
                 other.append((char) buffer[x]);
             }
         }
+        input.close();
         return other.toString();
     }
 

@@ -115,6 +115,7 @@ public class Window {
                                         Download.download(Download.ChangeLogFileLocation, true);
                                     }
                                 } catch (Throwable ex) {
+                                    JOptionPane.showMessageDialog(mainWindow,"Download Failed!");
                                     throw new RuntimeException(ex);
                                 }
                             }
@@ -128,6 +129,7 @@ public class Window {
                                         Download.download(Download.ChangeLogFileLocation, true);
                                     }
                                 } catch (Throwable ex) {
+                                    JOptionPane.showMessageDialog(mainWindow,"Download Failed!");
                                     throw new RuntimeException(ex);
                                 }
                             }
@@ -152,7 +154,7 @@ public class Window {
     public static void Success() throws IOException {
         JOptionPane.showMessageDialog(mainWindow,"Download Complete! Restarting Application!");
         Runtime.getRuntime().exec("java -jar ScoreBoard.jar");
-        System.exit(1);
+        System.exit(0);
     }
 
     private static void versionVerify() throws IOException {
@@ -188,6 +190,7 @@ public class Window {
                 d.close();
                 System.out.println("Wrote file");
             }
+            s.close();
         }
     }
 }
