@@ -52,88 +52,88 @@ public class Timer {
     }
 
     public static void display() {
-        JFrame timer = new JFrame();
-        timer.setPreferredSize(new Dimension(350,400));
-        timer.setResizable(false);
-        timer.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-        timer.setTitle("Timer Set Up");
+        JFrame window = new JFrame();
+        window.setPreferredSize(new Dimension(350,400));
+        window.setResizable(false);
+        window.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        window.setTitle("Timer Set Up");
 
         SpringLayout layout = new SpringLayout();
 
-        JPanel serverPanel = new JPanel();
-        serverPanel.setLayout(layout);
+        JPanel setupPanel = new JPanel();
+        setupPanel.setLayout(layout);
 
         JLabel timeGuide = new JLabel("Format as seconds or in format Min:Sec");
-        Make.move(timeGuide, layout,0, 20, serverPanel, SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(timeGuide);
+        Make.move(timeGuide, layout,0, 20, setupPanel, SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(timeGuide);
 
         JTextField primary = new JTextField();
-        Make.move(primary,layout,-80, 40, serverPanel, SpringLayout.NORTH,SpringLayout.HORIZONTAL_CENTER);
+        Make.move(primary,layout,-80, 40, setupPanel, SpringLayout.NORTH,SpringLayout.HORIZONTAL_CENTER);
         primary.setText("One Time Set");
-        serverPanel.add(primary);
+        setupPanel.add(primary);
 
         JTextField secondary = new JTextField();
-        Make.move(secondary,layout,80, 40, serverPanel, SpringLayout.NORTH,SpringLayout.HORIZONTAL_CENTER);
+        Make.move(secondary,layout,80, 40, setupPanel, SpringLayout.NORTH,SpringLayout.HORIZONTAL_CENTER);
         secondary.setText("Two Time Set");
-        serverPanel.add(secondary);
+        setupPanel.add(secondary);
 
         JTextField delay = new JTextField();
-        Make.move(delay,layout,0, 80, serverPanel, SpringLayout.NORTH,SpringLayout.HORIZONTAL_CENTER);
+        Make.move(delay,layout,0, 80, setupPanel, SpringLayout.NORTH,SpringLayout.HORIZONTAL_CENTER);
         delay.setText("Start Delay (milliseconds)");
-        serverPanel.add(delay);
+        setupPanel.add(delay);
 
-        JCheckBox buttonLayout = new JCheckBox("Have Baseball Table Output");
-        buttonLayout.setSelected(ScoreBoard.haveBaseballTable);
-        Make.move(buttonLayout,layout,0,140,serverPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(buttonLayout);
+        JCheckBox baseballTable = new JCheckBox("Have Baseball Table Output");
+        baseballTable.setSelected(ScoreBoard.haveBaseballTable);
+        Make.move(baseballTable,layout,0,140,setupPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(baseballTable);
 
         JCheckBox makeItPink = new JCheckBox("Make it Pink");
         makeItPink.setSelected(ScoreBoard.pink);
-        Make.move(makeItPink,layout,0,165,serverPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(makeItPink);
+        Make.move(makeItPink,layout,0,165,setupPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(makeItPink);
 
         JCheckBox useTimer = new JCheckBox("Use Timer in Baseball Mode");
         useTimer.setSelected(ScoreBoard.useTimerBaseball);
-        Make.move(useTimer,layout,0,190,serverPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(useTimer);
+        Make.move(useTimer,layout,0,190,setupPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(useTimer);
 
         JCheckBox smallerBases = new JCheckBox("Use Small Bases (Windows)");
         smallerBases.setSelected(ScoreBoard.useSmallBases);
-        Make.move(smallerBases,layout,0,215,serverPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(smallerBases);
+        Make.move(smallerBases,layout,0,215,setupPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(smallerBases);
 
         JCheckBox alternativeFont = new JCheckBox("Use Alternative Font (Windows)");
         alternativeFont.setSelected(ScoreBoard.useAlternativeFont);
-        Make.move(alternativeFont,layout,0,240,serverPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(alternativeFont);
+        Make.move(alternativeFont,layout,0,240,setupPanel,SpringLayout.NORTH, SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(alternativeFont);
 
         JButton updateScoreBoard = new JButton("Check for ScoreBoard Updates");
-        Make.move(updateScoreBoard, layout, 0,-70,serverPanel,SpringLayout.SOUTH, SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(updateScoreBoard);
+        Make.move(updateScoreBoard, layout, 0,-70,setupPanel,SpringLayout.SOUTH, SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(updateScoreBoard);
 
         JButton updateTool = new JButton("Check for Tool Updates");
-        Make.move(updateTool, layout, 0,-40,serverPanel,SpringLayout.SOUTH, SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(updateTool);
+        Make.move(updateTool, layout, 0,-40,setupPanel,SpringLayout.SOUTH, SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(updateTool);
 
         JButton set = new JButton("Set");
-        Make.move(set, layout,0,-10,serverPanel,SpringLayout.SOUTH,SpringLayout.HORIZONTAL_CENTER);
-        serverPanel.add(set);
+        Make.move(set, layout,0,-10,setupPanel,SpringLayout.SOUTH,SpringLayout.HORIZONTAL_CENTER);
+        setupPanel.add(set);
 
         set.addActionListener(e -> {
             try {
                 ScoreBoard.primaryTime = checkValidParse(ScoreBoard.primaryTime, primary);
                 ScoreBoard.secondaryTime = checkValidParse(ScoreBoard.secondaryTime, secondary);
                 ScoreBoard.delay = checkValid(ScoreBoard.delay, delay);
-                ScoreBoard.haveBaseballTable = buttonLayout.isSelected();
+                ScoreBoard.haveBaseballTable = baseballTable.isSelected();
                 ScoreBoard.pink = makeItPink.isSelected();
                 ScoreBoard.useTimerBaseball = useTimer.isSelected();
                 ScoreBoard.useSmallBases = smallerBases.isSelected();
                 ScoreBoard.useAlternativeFont = alternativeFont.isSelected();
                 ScoreBoard.save(ScoreBoard.saveLocation);
-                timer.dispatchEvent(new WindowEvent(timer, WindowEvent.WINDOW_CLOSING));
+                window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
                 ScoreBoard.reset();
             } catch (Exception i) {
-                JOptionPane.showMessageDialog(timer, "Invalid Format");
+                JOptionPane.showMessageDialog(window, "Invalid Format");
             }
         });
 
@@ -162,11 +162,11 @@ public class Timer {
                     String serverVersion = Download.read(Download.VersionFileLocation);
                     Scanner s = new Scanner(serverVersion);
                     s.nextLine();
-                    String version1 = s.nextLine();
+                    String toolVersion = s.nextLine();
                     s.close();
                     Scanner localVersion = new Scanner(new File("VersionFile.txt"));
                     localVersion.nextLine();
-                    if (version1.equals(localVersion.nextLine())) {
+                    if (toolVersion.equals(localVersion.nextLine())) {
                         JOptionPane.showMessageDialog(ScoreBoard.mainWindow, "Update Tool is Up to Date!");
                     } else {
                         JOptionPane.showMessageDialog(ScoreBoard.mainWindow, "New version found! Updating!");
@@ -190,9 +190,9 @@ public class Timer {
             }
         });
 
-        timer.add(serverPanel);
-        timer.pack();
-        timer.setVisible(true);
+        window.add(setupPanel);
+        window.pack();
+        window.setVisible(true);
     }
 
     private static void printLines(InputStream ins) throws Exception {
@@ -225,9 +225,9 @@ public class Timer {
 
     public static int parseTime(String t) {
         t = t.strip();
-        boolean formatWithC = t.contains(":");
+        boolean formatWithColon = t.contains(":");
         int seconds;
-        if (!formatWithC) {
+        if (!formatWithColon) {
             seconds = Integer.parseInt(t);
         } else {
             int startIndex = t.indexOf(":");
