@@ -138,7 +138,7 @@ class ScoreBoardTest {
         int away = Data.scores[1];
         Drive.click("+1", 1);
         assertEquals(String.valueOf(away + 1), read(ScoreBoard.awayScoreFile));
-        File table = ScoreBoard.s;
+        File table = ScoreBoard.tableFolder;
         assertEquals("1", read(new File(table, "Table[2][" + inning + "]")));
         Drive.click("First Time");
         assertTrue(read(ScoreBoard.timeFile).matches("\\d\\d:\\d\\d"));

@@ -35,7 +35,7 @@ public class ScoreBoard {
     public static int delay = 0;
     public static File
             timeFile, Downs, Quarter, Inning, InningUp, InningDown, Base2, Base3, Base4, Strikes,
-            Outs, Pitches, Balls, s;
+            Outs, Pitches, Balls, tableFolder;
     public static File homeScoreFile, awayScoreFile, homeSetFile, awaySetFile;
     public static JLabel timeShow;
     public static JFrame mainWindow;
@@ -108,7 +108,7 @@ public class ScoreBoard {
     private static void configButtons() {
         JButton fileLocator = new JButton("Update Location");
         mainPanel.add(fileLocator);
-        Make.move(fileLocator, layout, 10, -10, mainPanel, "South", "West");
+        Make.move(fileLocator, layout, 10, -10, mainPanel, SpringLayout.SOUTH, SpringLayout.WEST);
         fileLocator.addActionListener(e -> {
             try {
                 selectFile(mainPanel);
@@ -120,7 +120,7 @@ public class ScoreBoard {
         //Server Setup
         JButton serverSetUp = new JButton("Server Set up");
         mainPanel.add(serverSetUp);
-        Make.move(serverSetUp, layout, 150, -10, mainPanel, "South", "West");
+        Make.move(serverSetUp, layout, 150, -10, mainPanel, SpringLayout.SOUTH, SpringLayout.WEST);
         serverSetUp.addActionListener(e -> {
             try {
                 ServerSetup.display();
@@ -132,11 +132,11 @@ public class ScoreBoard {
         //Scoreboard Setup
         JButton timerSetUp = new JButton("Scoreboard Set up");
         mainPanel.add(timerSetUp);
-        Make.move(timerSetUp, layout, 270, -10, mainPanel, "South", "West");
+        Make.move(timerSetUp, layout, 270, -10, mainPanel, SpringLayout.SOUTH, SpringLayout.WEST);
         timerSetUp.addActionListener(e -> Timer.display());
         JButton modeSetUp = new JButton("Mode");
         mainPanel.add(modeSetUp);
-        Make.move(modeSetUp, layout, 420, -10, mainPanel, "South", "West");
+        Make.move(modeSetUp, layout, 420, -10, mainPanel, SpringLayout.SOUTH, SpringLayout.WEST);
         modeSetUp.addActionListener(e -> Mode.display());
     }
 
@@ -205,8 +205,8 @@ public class ScoreBoard {
     }
 
     public static void commitTable(String[][] savedScores) throws IOException {
-        s = Files.createFiles("Table", saveLocation);
-        s.mkdir();
+        tableFolder = Files.createFiles("Table", saveLocation);
+        tableFolder.mkdir();
         int x = 0, y = 0;
         for (String[] stringArray : savedScores) {
             x++;
@@ -214,7 +214,7 @@ public class ScoreBoard {
                 y++;
                 try {
                     if (cell != null) {
-                        commitSh(Files.createFiles("Table[" + x + "][" + y + "]", s), cell);
+                        commitSh(Files.createFiles("Table[" + x + "][" + y + "]", tableFolder), cell);
                     }
                 }
                 catch (Exception e) {
@@ -279,11 +279,11 @@ public class ScoreBoard {
             Downs = Files.createFiles("Down.txt", saveLocation);
             Quarter = Files.createFiles("Quarter.txt", saveLocation);
             clean(new File[]{Inning, InningUp, InningDown, Strikes, Outs, Pitches, Balls, Base2, Base3, Base4});
-            if (s != null) {
-                clean(Objects.requireNonNull(s.listFiles()));
+            if (tableFolder != null) {
+                clean(Objects.requireNonNull(tableFolder.listFiles()));
             }
-            clean(new File[]{s});
-            s = null;
+            clean(new File[]{tableFolder});
+            tableFolder = null;
         }
         else {
             Inning = Files.createFiles("Inning.txt", saveLocation);
@@ -297,10 +297,10 @@ public class ScoreBoard {
             Base3 = Files.createFiles("Base3.txt", saveLocation);
             Base4 = Files.createFiles("Base4.txt", saveLocation);
             clean(new File[]{Downs, Quarter});
-            if (!haveBaseballTable && s != null) {
-                clean(Objects.requireNonNull(s.listFiles()));
-                clean(new File[]{s});
-                s = null;
+            if (!haveBaseballTable && tableFolder != null) {
+                clean(Objects.requireNonNull(tableFolder.listFiles()));
+                clean(new File[]{tableFolder});
+                tableFolder = null;
             }
         }
         homeScoreFile = Files.createFiles("HomeScore.txt", saveLocation);
