@@ -59,13 +59,13 @@ public class Download {
         InputStream input = http.getInputStream();
         byte[] buffer = new byte[4096];
         int n;
-        StringBuilder other = new StringBuilder();
+        StringBuilder content = new StringBuilder();
         while ((n = input.read(buffer)) != -1) {
             for (int x = 0; x < n; x++) {
-                other.append((char) buffer[x]);
+                content.append((char) buffer[x]);
             }
         }
         input.close();
-        return other.toString();
+        return content.toString();
     }
 }

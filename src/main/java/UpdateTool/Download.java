@@ -48,7 +48,6 @@ public class Download {
         Map<String, List<String>> header = http.getHeaderFields();
         while (isRedirected(header)) {
             url = redirectTarget(header);
-            link = url.toString();
             http = (HttpURLConnection)url.openConnection();
             header = http.getHeaderFields();
         }
@@ -87,21 +86,20 @@ public class Download {
         Map<String, List<String>> header = http.getHeaderFields();
         while (isRedirected(header)) {
             url = redirectTarget(header);
-            link = url.toString();
             http = (HttpURLConnection)url.openConnection();
             header = http.getHeaderFields();
         }
         InputStream input = http.getInputStream();
         byte[] buffer = new byte[4096];
         int n;
-        StringBuilder other = new StringBuilder();
+        StringBuilder content = new StringBuilder();
         while ((n = input.read(buffer)) != -1) {
             for (int x = 0; x < n; x++) {
-                other.append((char) buffer[x]);
+                content.append((char) buffer[x]);
             }
         }
         input.close();
-        return other.toString();
+        return content.toString();
     }
 
 }

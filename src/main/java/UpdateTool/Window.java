@@ -29,7 +29,7 @@ public class Window {
     public static JPanel mainPanel = new JPanel();
     public static SpringLayout layout = new SpringLayout();
     public static String version = "V1.0.1";
-    static Boolean testing = false;
+    static boolean testing = false;
     public static JProgressBar downloadBar;
 
     public static void main(String[] args) throws IOException {
@@ -75,9 +75,9 @@ public class Window {
                 try {
                     String read = Download.read(Download.VersionFileLocation);
                     Scanner s = new Scanner(read);
-                    String version1 = s.nextLine();
+                    String latestVersion = s.nextLine();
                     s.close();
-                    if (version1.equals(args[0])) {
+                    if (latestVersion.equals(args[0])) {
                         progress.setText("Already up to date! " + args[0]);
                         mainText.setText("Close This Window!");
                     } else {
