@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import UpdateTool.Window;
 
-/** The update jobs against a download server on a free loopback port: the packaged jars started with java -jar,
+/** The updates against a download server on a free loopback port: the packaged jars started with java -jar,
  *  each JVM clicked through by the Drive agent, and UpdateTool's first step in this JVM */
 class UpdateToolTest {
     static final Path served = Path.of("served-update").toAbsolutePath(), drive = Path.of("drive.jar").toAbsolutePath();
